@@ -1,0 +1,61 @@
+/*
+ * Runs a producer coroutine that collects a ChannelFlow into a new channel, then emits every
+ * received element into collector. invoke runs a copy holding the scope in value, so this instance
+ * keeps no per-call state.
+ */
+@file:OptIn(InternalCoroutinesApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.flow
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerCoroutine
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.internal.ChannelFlow
+import kotlin.coroutines.ContinuationInterceptor
+
+// 在 scope 中启动生产者协程，并把它产出的元素全部发给 collector
+
+class ChannelFlowProduceLambda(
+    val collector: FlowCollector<Any?>,
+    val flow: ChannelFlow<Any?>
+) : suspend (CoroutineScope) -> Unit {
+    @JvmField
+    var value: Any? = null
+
+    fun create(value: Any?): ChannelFlowProduceLambda {
+        val instance = ChannelFlowProduceLambda(collector, flow)
+        instance.value = value
+        return instance
+    }
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        create(scope).invokeSuspend()
+    }
+
+    suspend fun invokeSuspend() {
+        val scope = value as CoroutineScope
+        // A capacity of -3 is replaced by -2 before the channel is built; other values and the
+        // flow's overflow policy pass through unchanged.
+        val cap = if (flow.capacity == -3) -2 else flow.capacity
+        val block = ChannelFlowEmitLambda(flow)
+        val channel: Channel<Any?> = Channel(cap, flow.onBufferOverflow)
+        val ctx = scope.coroutineContext + flow.context
+        // Dispatchers.Default is added only when the merged context has no interceptor, so the
+        // producer always has a dispatcher.
+        val effectiveContext = if (ctx === Dispatchers.Default || ctx.get(ContinuationInterceptor.Key) != null) {
+            ctx
+        } else {
+            ctx + Dispatchers.Default
+        }
+        val coroutine = ProducerCoroutine(effectiveContext, channel)
+        // ATOMIC start keeps the producer from being cancelled before it begins running.
+        coroutine.start(CoroutineStart.ATOMIC, coroutine, block)
+        collector.emitAll(coroutine)
+    }
+}
