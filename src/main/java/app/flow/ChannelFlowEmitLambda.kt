@@ -32,6 +32,8 @@ class ChannelFlowEmitLambda(
 
     @Suppress("UNCHECKED_CAST")
     suspend fun invokeSuspend() {
-        flow.collectTo(value as ProducerScope<Any?>)
+        // collectToFun runs the protected collectTo, which can't be reached from outside its package.
+        val collectTo: suspend (ProducerScope<Any?>) -> Unit = flow.collectToFun
+        collectTo(value as ProducerScope<Any?>)
     }
 }

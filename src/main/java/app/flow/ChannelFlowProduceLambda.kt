@@ -12,8 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.ProducerCoroutine
+import kotlinx.coroutines.channels.produce
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.internal.ChannelFlow
@@ -40,11 +39,11 @@ class ChannelFlowProduceLambda(
 
     suspend fun invokeSuspend() {
         val scope = value as CoroutineScope
-        // A capacity of -3 is replaced by -2 before the channel is built; other values and the
-        // flow's overflow policy pass through unchanged.
+        // A capacity of -3 is replaced by -2 before the channel is built; other values pass through
+        // unchanged. The public produce takes no overflow policy, so the channel suspends on a full
+        // buffer.
         val cap = if (flow.capacity == -3) -2 else flow.capacity
         val block = ChannelFlowEmitLambda(flow)
-        val channel: Channel<Any?> = Channel(cap, flow.onBufferOverflow)
         val ctx = scope.coroutineContext + flow.context
         // Dispatchers.Default is added only when the merged context has no interceptor, so the
         // producer always has a dispatcher.
@@ -53,9 +52,9 @@ class ChannelFlowProduceLambda(
         } else {
             ctx + Dispatchers.Default
         }
-        val coroutine = ProducerCoroutine(effectiveContext, channel)
-        // ATOMIC start keeps the producer from being cancelled before it begins running.
-        coroutine.start(CoroutineStart.ATOMIC, coroutine, block)
+        // ATOMIC start keeps the producer from being cancelled before it begins running. produce
+        // builds the channel and the producer coroutine, whose class is private to kotlinx.coroutines.
+        val coroutine = scope.produce<Any?>(effectiveContext, cap, CoroutineStart.ATOMIC, null, block)
         collector.emitAll(coroutine)
     }
 }
