@@ -11,6 +11,7 @@ import java.io.InputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
@@ -58,7 +59,7 @@ class ResolverHost(
                 if (chunk !is ByteArray) break
             }
         } finally {
-            withContext(Dispatchers.IO) { stream?.close() }
+            withContext(NonCancellable + Dispatchers.IO) { stream?.close() }
         }
     }
 }

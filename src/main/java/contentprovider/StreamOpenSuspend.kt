@@ -7,6 +7,7 @@ package contentprovider
 import android.net.Uri
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 suspend fun HostApi.streamOpen(uri: String, callback: (Result<Boolean>) -> Unit) {
@@ -22,7 +23,7 @@ suspend fun HostApi.streamOpen(uri: String, callback: (Result<Boolean>) -> Unit)
     } catch (e: Exception) {
         withContext(Dispatchers.Main) { callback(Result.success(false)) }
     } finally {
-        // Runs on every path and closes any opened stream on the IO dispatcher.
-        withContext(Dispatchers.IO) { stream?.close() }
+        // Runs on every path, a cancelled one too, and closes any opened stream on the IO dispatcher.
+        withContext(NonCancellable + Dispatchers.IO) { stream?.close() }
     }
 }

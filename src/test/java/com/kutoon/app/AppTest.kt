@@ -6,21 +6,26 @@ package com.kutoon.app
 
 import android.app.ActivityManager
 import android.content.Context
+import android.net.Uri
+import android.os.Looper
 import android.os.Build
 import android.view.Display
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplayManager
+import java.io.ByteArrayInputStream
 import java.io.File
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.cancel
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -103,6 +108,17 @@ class AppTest {
         assertEquals("FileNotFoundException", (send(messenger, "fileSize", listOf("$url.missing")) as List<*>)[0])
         assertEquals(listOf(true), send(messenger, "streamOpen", listOf(url)))
         assertEquals(listOf(false), send(messenger, "streamOpen", listOf("$url.missing")))
+        // Cancelled while the reply is posted: the opened stream is still closed.
+        var closed = false
+        val uri = Uri.parse("content://streams/one")
+        shadowOf(activity.contentResolver).registerInputStream(uri, object : ByteArrayInputStream(ByteArray(1)) {
+            override fun close() { closed = true }
+        })
+        val host = contentprovider.ResolverHost(activity.contentResolver)
+        contentprovider.MethodCallHandler(host, 4).handle(listOf(uri.toString()), messaging.MethodCall { host.cancel() })
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!closed && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(closed)
     }
 
     @Test
