@@ -7,8 +7,8 @@ package com.kutoon.app
 import android.app.ActivityManager
 import android.content.Context
 import android.net.Uri
-import android.os.Looper
 import android.os.Build
+import android.os.Looper
 import android.view.Display
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertArrayEquals
