@@ -8,6 +8,7 @@ import app.flow.AbstractSharedFlow
 import app.flow.ChannelFlowProduceLambda
 import app.flow.CollectLambda
 import app.flow.SharedFlowCollectLambda
+import app.flow.StateFlowSlot
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.flowOf
@@ -17,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import pool.ObjectPool
-import w3.z_2
 
 class LibraryTest {
     @Test
@@ -35,10 +35,10 @@ class LibraryTest {
         val flow = object : AbstractSharedFlow() {}
         flow.nCollectors = 2
         flow.minCollectorIndex = 3
-        val slot = z_2().apply { state = "waiting" }
+        val slot = StateFlowSlot().apply { state = "waiting" }
         flow.freeSlot(slot)
         assertEquals(listOf(1, 3, null), listOf(flow.nCollectors, flow.minCollectorIndex, slot.state))
-        flow.freeSlot(z_2())
+        flow.freeSlot(StateFlowSlot())
         assertEquals(listOf(0, 0), listOf(flow.nCollectors, flow.minCollectorIndex))
     }
 

@@ -10,13 +10,13 @@ import app.flow.AbstractSharedFlow
 import app.flow.ChannelFlowProduceLambda
 import app.flow.CollectLambda
 import app.flow.SharedFlowCollectLambda
+import app.flow.StateFlowSlot
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.runBlocking
 import pool.ObjectPool
-import w3.z_2
 
 fun main() = runBlocking {
     val print = FlowCollector<Any?> { println("  got $it") }
@@ -30,7 +30,7 @@ fun main() = runBlocking {
     val flow = object : AbstractSharedFlow() {}
     flow.nCollectors = 1
     flow.minCollectorIndex = 5
-    val slot = z_2().apply { state = "waiting" }
+    val slot = StateFlowSlot().apply { state = "waiting" }
     flow.freeSlot(slot)
     println("freeSlot: nCollectors=${flow.nCollectors} minCollectorIndex=${flow.minCollectorIndex} state=${slot.state}")
 

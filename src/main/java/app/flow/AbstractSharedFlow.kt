@@ -1,10 +1,9 @@
 /*
  * Holds collector slot bookkeeping; freeSlot, under a lock on this object, decrements nCollectors,
- * resets minCollectorIndex to 0 once none remain, and clears the slot through z_2.a.
+ * resets minCollectorIndex to 0 once none remain, and clears the slot through
+ * StateFlowSlot.stateUpdater.
  */
 package app.flow
-
-import w3.z_2
 
 abstract class AbstractSharedFlow {
     @JvmField
@@ -15,11 +14,11 @@ abstract class AbstractSharedFlow {
     var minCollectorIndex: Int = 0
 
     // 释放槽位；没有收集者时重置索引
-    fun freeSlot(slot: z_2) {
+    fun freeSlot(slot: StateFlowSlot) {
         synchronized(this) {
             nCollectors--
             if (nCollectors == 0) { minCollectorIndex = 0 }
-            z_2.a.set(slot, null)
+            StateFlowSlot.stateUpdater.set(slot, null)
         }
     }
 }
