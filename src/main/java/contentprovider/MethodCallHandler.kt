@@ -26,20 +26,20 @@ class MethodCallHandler(
         val headers = list[2] as Long
         val resultWrapper = ResultWrapper(result, 0)
         (target as HostApi).launch {
-          (target as HostApi).startRequest(key, headers, resultWrapper, url)
+          target.startRequest(key, headers, resultWrapper, url)
         }
       }
       1 -> {
-        val list2 = (binaryData as List<Any?>)[0] as Long
-        val resultWrapper2 = ResultWrapper(result, 1)
+        val key = (binaryData as List<Any?>)[0] as Long
+        val resultWrapper = ResultWrapper(result, 1)
         (target as HostApi).launch {
-          (target as HostApi).cachedLoad(list2, resultWrapper2)
+          target.cachedLoad(key, resultWrapper)
         }
       }
       2 -> {
-        val list3 = (binaryData as List<Any?>)[0] as Long
+        val key = (binaryData as List<Any?>)[0] as Long
         val reply: List<Any?> = try {
-          (target as HostApi).releaseRequest(list3)
+          (target as HostApi).releaseRequest(key)
           listOf(null)
         } catch (error: Throwable) {
           // On failure the reply holds the exception class name, its text, and its cause with the
@@ -51,23 +51,23 @@ class MethodCallHandler(
         result.success(reply)
       }
       3 -> {
-        val list4 = (binaryData as List<Any?>)[0] as String
-        val resultWrapper3 = ResultWrapper(result, 2)
+        val uri = (binaryData as List<Any?>)[0] as String
+        val resultWrapper = ResultWrapper(result, 2)
         val resolver = (target as HostApi).contentResolver
         // Without a resolver the failure is reported at once, and nothing is launched.
         if (resolver == null) {
-          resultWrapper3(Result.failure<Long?>(Exception("ContentResolver is null")))
+          resultWrapper(Result.failure<Long?>(Exception("ContentResolver is null")))
         } else {
-          (target as HostApi).launch {
-            fileSize(list4, resolver, resultWrapper3)
+          target.launch {
+            fileSize(uri, resolver, resultWrapper)
           }
         }
       }
       else -> {
-        val list5 = (binaryData as List<Any?>)[0] as String
-        val resultWrapper4 = ResultWrapper(result, 3)
+        val uri = (binaryData as List<Any?>)[0] as String
+        val resultWrapper = ResultWrapper(result, 3)
         (target as HostApi).launch {
-          (target as HostApi).streamOpen(list5, resultWrapper4)
+          target.streamOpen(uri, resultWrapper)
         }
       }
     }
