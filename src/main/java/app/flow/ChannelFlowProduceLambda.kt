@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.produce
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
@@ -39,10 +40,10 @@ class ChannelFlowProduceLambda(
 
     suspend fun invokeSuspend() {
         val scope = value as CoroutineScope
-        // A capacity of -3 is replaced by -2 before the channel is built; other values pass through
-        // unchanged. The public produce takes no overflow policy, so the channel suspends on a full
-        // buffer.
-        val cap = if (flow.capacity == -3) -2 else flow.capacity
+        // A capacity of OPTIONAL_CHANNEL is replaced by BUFFERED before the channel is built; other
+        // values pass through unchanged. The public produce takes no overflow policy, so the
+        // channel suspends on a full buffer.
+        val cap = if (flow.capacity == Channel.OPTIONAL_CHANNEL) Channel.BUFFERED else flow.capacity
         val block = ChannelFlowEmitLambda(flow)
         val ctx = scope.coroutineContext + flow.context
         // Dispatchers.Default is added only when the merged context has no interceptor, so the
@@ -54,7 +55,7 @@ class ChannelFlowProduceLambda(
         }
         // ATOMIC start keeps the producer from being cancelled before it begins running. produce
         // builds the channel and the producer coroutine, whose class is private to kotlinx.coroutines.
-        val coroutine = scope.produce<Any?>(effectiveContext, cap, CoroutineStart.ATOMIC, null, block)
-        collector.emitAll(coroutine)
+        val channel = scope.produce<Any?>(effectiveContext, cap, CoroutineStart.ATOMIC, null, block)
+        collector.emitAll(channel)
     }
 }
