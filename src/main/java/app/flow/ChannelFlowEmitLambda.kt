@@ -27,7 +27,7 @@ class ChannelFlowEmitLambda(
     }
 
     override suspend fun invoke(scope: ProducerScope<Any?>) {
-        (create(scope)).invokeSuspend()
+        create(scope).invokeSuspend()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -21,7 +21,7 @@ class CollectLambda(
     }
 
     override suspend fun invoke(value: Any?) {
-        (create(value)).invokeSuspend()
+        create(value).invokeSuspend()
     }
 
     suspend fun invokeSuspend() {

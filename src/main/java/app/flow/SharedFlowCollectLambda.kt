@@ -22,7 +22,7 @@ class SharedFlowCollectLambda(
     }
 
     override suspend fun invoke(collector: FlowCollector<Any?>) {
-        (create(collector)).invokeSuspend()
+        create(collector).invokeSuspend()
     }
 
     @Suppress("UNCHECKED_CAST")
