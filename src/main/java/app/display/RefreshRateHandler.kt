@@ -84,8 +84,8 @@ class RefreshRateHandler(val activity: MainActivity) : MethodChannel.MethodCallH
             "getDeviceInfo" -> {
                 result.success(mapOf(
                     "os" to "Android",
-                    "version" to android.os.Build.VERSION.RELEASE,
-                    "model" to android.os.Build.MODEL
+                    "version" to Build.VERSION.RELEASE,
+                    "model" to Build.MODEL
                 ))
             }
             "getTotalMemoryMB" -> {
